@@ -1,8 +1,10 @@
 package com.zalrovio.quicktabs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -99,5 +101,39 @@ public class DrawableUtilsTest {
         assertEquals(Color.WHITE, b.getPixel(5, 5));
         assertEquals(Color.WHITE, b.getPixel(365, 145));
         assertEquals("PRINT-1", decode(b));
+    }
+
+    /** The first and last columns that hold dark pixels. */
+    private static int[] ink(Bitmap b) {
+        int first = -1, last = -1;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (Color.red(b.getPixel(x, y)) < 128) {
+                    if (first < 0) first = x;
+                    last = x;
+                    break;
+                }
+            }
+        }
+        return new int[] {first, last};
+    }
+
+    @Test
+    public void printLineAlignsTheTextOnAWhiteLine() {
+        Bitmap left = bitmapOf(DrawableUtils.printLine(ctx, "ORDER 42", "left"));
+        assertEquals(400, left.getWidth());
+        assertEquals(30, left.getHeight());
+        assertEquals(Color.WHITE, left.getPixel(399, 0));
+        int[] l = ink(left);
+        assertTrue("left ink starts at " + l[0], l[0] >= 0 && l[0] <= 4);
+
+        int[] c = ink(bitmapOf(DrawableUtils.printLine(ctx, "ORDER 42", "CENTER")));
+        assertTrue("center ink at " + c[0] + ".." + c[1], Math.abs((c[0] + c[1]) / 2 - 200) <= 3);
+
+        int[] r = ink(bitmapOf(DrawableUtils.printLine(ctx, "ORDER 42", "right")));
+        assertTrue("right ink ends at " + r[1], r[1] >= 395);
+
+        assertArrayEquals(l, ink(bitmapOf(DrawableUtils.printLine(ctx, "ORDER 42", "justify"))));
+        assertArrayEquals(l, ink(bitmapOf(DrawableUtils.printLine(ctx, "ORDER 42", null))));
     }
 }
