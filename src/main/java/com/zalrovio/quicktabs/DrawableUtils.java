@@ -92,10 +92,10 @@ public class DrawableUtils {
         try {
             // The low-density variant is loaded and then scaled to 370x165, so the output size
             // does not depend on the screen.
-            Drawable wmarkDrawable1 = ctx.getApplicationContext().getResources().getDrawableForDensity(R.drawable.watermark318,
+            Drawable lowDensityWmarkDrawable = ctx.getApplicationContext().getResources().getDrawableForDensity(R.drawable.watermark318,
                     DisplayMetrics.DENSITY_LOW,
                     ctx.getTheme());
-            Drawable wmarkDrawable = DrawableUtils.resizeDrawable(ctx, wmarkDrawable1, wmarkWidth, wmarkHeight);
+            Drawable wmarkDrawable = DrawableUtils.resizeDrawable(ctx, lowDensityWmarkDrawable, wmarkWidth, wmarkHeight);
 
             Bitmap wmark = DrawableUtils.drawableToBitmap(wmarkDrawable);
 
