@@ -19,9 +19,7 @@ public class DrawableUtils {
     public static Drawable resizeDrawable(Context ctx, Drawable d, int img_width, int img_height) {
         Bitmap bitmap = Bitmap.createScaledBitmap(
                 drawableToBitmap(d), img_width, img_height, true);
-        BitmapDrawable scaledDrawable = new BitmapDrawable(ctx.getResources(), bitmap);
-
-        return scaledDrawable;
+        return new BitmapDrawable(ctx.getResources(), bitmap);
     }
 
 
@@ -113,10 +111,7 @@ public class DrawableUtils {
             // outside 370x165.
             drawQRCode(combinedCanvas, encodingString, qrWidth, qrHeight, bgXLengthSettings, bgYLengthSettings, offsetXSettings, offsetYSettings);
 
-            BitmapDrawable resultWmarkDrawable = new BitmapDrawable(ctx.getResources(), wmark);
-
-
-            return resultWmarkDrawable;
+            return new BitmapDrawable(ctx.getResources(), wmark);
         } catch (Exception e) {
             // Any failure ends in a null return, so callers must handle null.
             e.printStackTrace();
@@ -143,9 +138,7 @@ public class DrawableUtils {
 
             drawQRCode(combinedCanvas, encodingString, settings.qrWidth, settings.qrHeight, settings.bgXLength, settings.bgYLength, settings.offsetX, settings.offsetY);
 
-            BitmapDrawable resultDrawable = new BitmapDrawable(ctx.getResources(), bitmap);
-
-            return resultDrawable;
+            return new BitmapDrawable(ctx.getResources(), bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,9 +190,7 @@ public class DrawableUtils {
                 combinedCanvas.drawText(text, 0, settings.drawTextYStart, paint);
             }
 
-            BitmapDrawable resultDrawable = new BitmapDrawable(ctx.getResources(), bitmap);
-
-            return resultDrawable;
+            return new BitmapDrawable(ctx.getResources(), bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
